@@ -1,0 +1,6 @@
+package main.java.etax_departement;
+
+interface OnTaskConnect {
+
+    void onTaskConnect(String response, int code);
+}
