@@ -12,7 +12,7 @@ public class ReadWriteFile {
     
     static void createLog(String text)
     {
-        final String DATE_FORMAT = "dd/MM/yyyy hh:mm:ss.SSS";
+        final String DATE_FORMAT = "dd/MM/yyyy HH:mm:ss.SSS";
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
         Calendar currentTime = Calendar.getInstance();
         String timeStr = formatter.format(currentTime.getTime());
