@@ -119,7 +119,8 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                     Double verEtaxDept = jsonObject1.getDouble("ver_etax_dept");
                     if (verEtaxDept > Config.version) {
                         String nameFile = vo.getPathRoot() + typeEtax;
-                        try (BufferedInputStream in = new BufferedInputStream(new URL(vo.getUpdateUrlFile()).openStream()); FileOutputStream fileOutputStream = new FileOutputStream(nameFile)) {
+                        String partFile = nameFile + ".part";
+                        try (BufferedInputStream in = new BufferedInputStream(new URL(vo.getUpdateUrlFile()).openStream()); FileOutputStream fileOutputStream = new FileOutputStream(partFile)) {
                             byte[] dataBuffer = new byte[1024];
                             int bytesRead;
                             while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
@@ -128,14 +129,19 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                         } catch (IOException e) {
                             ReadWriteFile.createLog(e.toString());
                         }
+                        boolean updated = false;
                         try {
                             InputStream in = new URL(vo.getUpdateUrlFile()).openStream();
-                            Files.copy(in, Paths.get(nameFile), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(in, Paths.get(partFile), StandardCopyOption.REPLACE_EXISTING);
+                            Files.move(Paths.get(partFile), Paths.get(nameFile), StandardCopyOption.REPLACE_EXISTING);
+                            updated = true;
                         } catch (IOException ex) {
                             ReadWriteFile.createLog(ex.toString());
                         }
-                        System.out.println("File has been updated. Please reopen app.");
-                        System.exit(0);
+                        if (updated) {
+                            System.out.println("File has been updated. Please reopen app.");
+                            System.exit(0);
+                        }
                     }
                     String statConfig = jsonObject1.getString("stat_config");
                     if (statConfig.equalsIgnoreCase("1")) {

@@ -152,9 +152,18 @@ class JobsIT {
 
     @Test
     void newerVersionDownloadsTheUpdateAndExits() throws Exception {
-        Path update = Files.writeString(rowsFile.resolveSibling("update.jar"), "versi baru");
+        Path update = rowsFile.resolveSibling("update.jar");
+        Files.deleteIfExists(update);
+        Files.writeString(dir.resolve("EtaxDepartement.jar"), "versi lama");
         writeConfig(settings("ver_etax_dept", "1.25", "file_update", update.toString()));
         String out = run();
+        assertFalse(out.contains("File has been updated"), out);
+        assertEquals("versi lama", Files.readString(dir.resolve("EtaxDepartement.jar")));
+        assertTrue(out.contains("berhasil dibaca 2 record"), out);
+
+        Files.writeString(update, "versi baru");
+        clearRows();
+        out = run();
         assertTrue(out.contains("File has been updated. Please reopen app."), out);
         assertArrayEquals(Files.readAllBytes(update), Files.readAllBytes(dir.resolve("EtaxDepartement.jar")));
         assertTrue(received().isEmpty());
