@@ -129,18 +129,14 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                         } catch (IOException e) {
                             ReadWriteFile.createLog(e.toString());
                         }
-                        boolean updated = false;
                         try {
                             InputStream in = new URL(vo.getUpdateUrlFile()).openStream();
                             Files.copy(in, Paths.get(partFile), StandardCopyOption.REPLACE_EXISTING);
                             Files.move(Paths.get(partFile), Paths.get(nameFile), StandardCopyOption.REPLACE_EXISTING);
-                            updated = true;
-                        } catch (IOException ex) {
-                            ReadWriteFile.createLog(ex.toString());
-                        }
-                        if (updated) {
                             System.out.println("File has been updated. Please reopen app.");
                             System.exit(0);
+                        } catch (IOException ex) {
+                            ReadWriteFile.createLog(ex.toString());
                         }
                     }
                     String statConfig = jsonObject1.getString("stat_config");

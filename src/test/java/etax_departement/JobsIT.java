@@ -153,7 +153,6 @@ class JobsIT {
     @Test
     void newerVersionDownloadsTheUpdateAndExits() throws Exception {
         Path update = rowsFile.resolveSibling("update.jar");
-        Files.deleteIfExists(update);
         Files.writeString(dir.resolve("EtaxDepartement.jar"), "versi lama");
         writeConfig(settings("ver_etax_dept", "1.25", "file_update", update.toString()));
         String out = run();
