@@ -27,7 +27,7 @@ public class ReadWriteFile {
         final String DATE_FORMAT = "ddMMyyyy";
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
         Calendar calendar = Calendar.getInstance();
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         String timeStr = formatter.format(calendar.getTime());
         int dayOfMonth = calendar.get(Calendar.DATE);
         if(dayOfMonth==1){
