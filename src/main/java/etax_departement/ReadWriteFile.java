@@ -65,11 +65,11 @@ public class ReadWriteFile {
             }
             System.out.printf("File is located at %s%n", file.getAbsolutePath());
         } else {
-                readFile(file, text);
+                appendFile(file, text);
         }
     }
     
-    static void readFile(File file, String text){
+    static void appendFile(File file, String text){
         try(FileWriter fw = new FileWriter(file, true)) {
             
             fw.write(text);
