@@ -46,7 +46,7 @@ class ConnectHttp {
         }
     }
 
-    void sendPost2(String url, String message) {
+    void sendPost(String url, String message) {
         Main http = new Main();
         try {
             URL obj = new URL(url);

@@ -148,7 +148,7 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                             ConfigFile.create(message);
                             ConnectHttp conHttp = new ConnectHttp();
                             String strUrl = Main.vo.getUrlServer() + "EditStatConfig";
-                            conHttp.sendPost2(strUrl, vo.getIdClient());
+                            conHttp.sendPost(strUrl, vo.getIdClient());
                             return;
                         }
                     }

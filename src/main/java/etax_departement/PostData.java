@@ -45,7 +45,7 @@ public class PostData {
             String urlServerSpesifik = Main.vo.getUrlServer() + "Sqlserver";
             System.out.println(modifArray+" "+urlServerSpesifik);
             ConnectHttp conHttp = new ConnectHttp();
-            conHttp.sendPost2(urlServerSpesifik,modifArray);
+            conHttp.sendPost(urlServerSpesifik,modifArray);
         } catch (SQLException | JSONException e) {
             System.out.println(e.toString());
             System.out.println("Telah Terjadi Kesalahan !. Beberapa hal yang menjadi penyebab adalah sebagai berikut :");
@@ -70,7 +70,7 @@ public class PostData {
             array.put(item);
             String urlServerSpesifik = Main.vo.getUrlServer() + "Log";
             ConnectHttp conHttp = new ConnectHttp();
-            conHttp.sendPost2(urlServerSpesifik,array.toString());
+            conHttp.sendPost(urlServerSpesifik,array.toString());
         } catch (JSONException e) {
             System.out.println("Telah Terjadi Kesalahan !. Beberapa hal yang menjadi penyebab adalah sebagai berikut :");
                 System.out.println("\n1. Nama Database '" + Main.vo.getDbClient() + "' tidak ditemukan !. Silahkan dicek pada file config.dat / database Anda"
@@ -130,7 +130,7 @@ public class PostData {
             String modifArray = array.toString().replace("&", "/and/");
             String urlServerSpesifik = Main.vo.getUrlServer() + "Sqlserver";
             ConnectHttp conHttp = new ConnectHttp();
-            conHttp.sendPost2(urlServerSpesifik,modifArray);
+            conHttp.sendPost(urlServerSpesifik,modifArray);
         } catch (SQLException | JSONException e) {
             System.out.println("==========Masukan tanggal tidak sesuai format==========");
             ReadWriteFile.createLog(Strings.wrong_format);
