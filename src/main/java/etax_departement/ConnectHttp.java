@@ -144,8 +144,7 @@ class ConnectHttp {
                     p.println("nama_wp=" + nama_wp);
                 } catch (FileNotFoundException e) {
                 }
-                String call_me = "call_me";
-                http.onTaskConnect(call_me, responseCode);
+                http.onTaskConnect("call_me", responseCode);
             }else{
                 System.out.println("Pesan : Terdapat kesalahan dalam pengiriman data url/kode aktivasi ! Mohon untuk dicek kembali");
                 Main.cek_auth();
