@@ -28,28 +28,17 @@ public class ValuesProperty {
             String tipeDb = prop.getProperty("tipe_db");
 
             // config values are stored Base64-encoded
-            byte[] decodedBytes_nama_wp = Base64.getDecoder().decode(namaWp);
-            byte[] decodedBytes_database_client = Base64.getDecoder().decode(databaseClient);
-            byte[] decodedBytes_username_database = Base64.getDecoder().decode(username);
-            byte[] decodedBytes_password = Base64.getDecoder().decode(password);
-            byte[] decodedBytes_path_csv = Base64.getDecoder().decode(pathCsv);
-            byte[] decodedBytes_string_query = Base64.getDecoder().decode(stringQuery);
-            byte[] decodedBytes_string_query_dept = Base64.getDecoder().decode(stringQueryDept);
-            byte[] decodedBytes_tipe_db = Base64.getDecoder().decode(tipeDb);
-            byte[] decodedBytes_id_client = Base64.getDecoder().decode(idClient);
-            byte[] decodedBytes_url_server = Base64.getDecoder().decode(urlServer);
-
-            String dec_nama_wp = new String(decodedBytes_nama_wp);
-            String dec_database_client = new String(decodedBytes_database_client);
-            String dec_username_database =  new String(decodedBytes_username_database);
-            String dec_password =new String(decodedBytes_password);
-            String dec_string_query =new String(decodedBytes_string_query);
-            String dec_string_query_dept =new String(decodedBytes_string_query_dept);
+            String dec_nama_wp = new String(Base64.getDecoder().decode(namaWp));
+            String dec_database_client = new String(Base64.getDecoder().decode(databaseClient));
+            String dec_username_database =  new String(Base64.getDecoder().decode(username));
+            String dec_password =new String(Base64.getDecoder().decode(password));
+            String dec_string_query =new String(Base64.getDecoder().decode(stringQuery));
+            String dec_string_query_dept =new String(Base64.getDecoder().decode(stringQueryDept));
             //tipe db
-            String dec_tipe_db = new String(decodedBytes_tipe_db);
-            String dec_path_csv = new String(decodedBytes_path_csv);
-            String dec_id_client = new String(decodedBytes_id_client);
-            String dec_url_server = new String(decodedBytes_url_server);
+            String dec_tipe_db = new String(Base64.getDecoder().decode(tipeDb));
+            String dec_path_csv = new String(Base64.getDecoder().decode(pathCsv));
+            String dec_id_client = new String(Base64.getDecoder().decode(idClient));
+            String dec_url_server = new String(Base64.getDecoder().decode(urlServer));
             
             Main.vo.setDbClient(dec_database_client);
             Main.vo.setIdClient(dec_id_client);
